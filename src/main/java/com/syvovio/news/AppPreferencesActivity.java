@@ -1,0 +1,92 @@
+package com.syvovio.news;
+
+import android.content.ComponentName;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.actionbarsherlock.app.SherlockPreferenceActivity;
+import com.obvezo.pushnotifications.PushNotifications;
+
+/**
+ * Listens to its own preference screen so toggling the notifications switch enables or disables
+ * the push receiver at once.
+ */
+public class AppPreferencesActivity extends SherlockPreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    private LinearLayout mActionBarCustom;	
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.preferences);
+        // Registered on the same shared preferences the screen writes to;
+        // onSharedPreferenceChanged fires for every key.
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        initActionbar();
+    }	
+
+	private void initActionbar()
+	{
+		BitmapDrawable bg = (BitmapDrawable)getResources().getDrawable(R.drawable.bg_striped);
+		bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);		
+		getSupportActionBar().setBackgroundDrawable(bg);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false); 
+		mActionBarCustom = (LinearLayout) getLayoutInflater().inflate(R.layout.actionbar_videos, null);
+		getSupportActionBar().setCustomView(mActionBarCustom);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		
+		ImageView backButton = (ImageView) mActionBarCustom.findViewById( R.id.actionbar_custom_back );
+		backButton.setOnClickListener(new View.OnClickListener() {			
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+	}
+    
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // Only the notifications key matters; other preference changes are ignored.
+        if (key.equals("notifications")) {
+            SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
+            // Reads the stored value, which the screen has already saved before this callback
+            // runs; defaults to off if absent.
+            boolean bAppUpdates = sharedPrefs.getBoolean("notifications", false);
+            if (bAppUpdates) {
+                enablePushNotifications();
+            } else {
+                disablePushNotifications();
+            }
+        }
+    }
+    
+    // Disable Push Notifications in B/G (disables the Receiver)
+    private void disablePushNotifications() {
+		PackageManager pm = this.getPackageManager();
+		ComponentName componentName = new ComponentName(this, PushNotifications.MessageReceiver.class);
+		// 2 is the PackageManager value for COMPONENT_ENABLED_STATE_DISABLED; DONT_KILL_APP keeps
+		// the running process alive while the receiver is switched off.
+		pm.setComponentEnabledSetting(componentName, 2, PackageManager.DONT_KILL_APP);
+		
+    }
+  
+    // Enable Push Notifications in B/G (enables the Receiver)
+    private void enablePushNotifications() {
+        PackageManager pm = this.getPackageManager();
+        ComponentName componentName = new ComponentName(this, PushNotifications.MessageReceiver.class);
+        // 1 is COMPONENT_ENABLED_STATE_ENABLED, so the receiver gets push messages again even when
+        // the app is in the background.
+        pm.setComponentEnabledSetting(componentName, 1, PackageManager.DONT_KILL_APP);
+    }
+
+
+}

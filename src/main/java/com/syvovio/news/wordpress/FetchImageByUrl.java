@@ -1,0 +1,64 @@
+package com.syvovio.news.wordpress;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+
+import com.syvovio.news.util.ImageUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Downloads one image from the first URL argument, either as a thumbnail or scaled to the screen
+ * width.
+ */
+public class FetchImageByUrl extends AsyncTask<String, Void, Bitmap> {
+
+
+	private Drawable mDrawable;
+	private int mScreenWidth;
+	private boolean mIsThumbnail;
+
+	public FetchImageByUrl(Drawable drawable, int screenWidth, boolean isThumbnail) {
+		this.mDrawable = drawable;
+		this.mScreenWidth = screenWidth;
+		this.mIsThumbnail = isThumbnail;
+	}
+
+
+
+	@Override
+	protected Bitmap doInBackground(String... urls) {
+		// Only the first URL is used; extra arguments are ignored.
+		String url = urls[0];
+		try {
+			if (this.mIsThumbnail) {
+				// do nothing
+			}			
+			return mIsThumbnail 
+					? ImageUtil.createThumbBitmapFromUrl(url)
+					: ImageUtil.fixBitmapForSpecificScreen(
+							(InputStream) new URL(url).getContent(), mScreenWidth, url);			
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Any failure yields null, which onPostExecute still wraps in a drawable.
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Bitmap result) {
+		super.onPostExecute(result);
+		// This replaces the field only; the drawable passed to the constructor is not changed.
+		this.mDrawable = new BitmapDrawable(result);
+	}
+
+}
