@@ -65,6 +65,7 @@ import com.syvovio.news.custom.horizontalscroll.CustomScrollView;
 import com.syvovio.news.interfaces.Shareable;
 import com.syvovio.news.listener.ManageSharingListener;
 import com.syvovio.news.listener.PostListener;
+import com.syvovio.news.listener.ShareDialogListener;
 import com.syvovio.news.network.NetworkManager;
 import com.syvovio.news.offline.ManagerOffline;
 import com.syvovio.news.settings.AppConstants;
@@ -717,6 +718,9 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 					shareViaFace, i));
 			shareViaWhatsApp.setOnClickListener(new ManageSharingListener(this,
 					shareViaWhatsApp, i));
+			// The card's share icon opens its panel, closing any other one first.
+			cellItem.findViewById(R.id.list_item_main_cell_share).setOnClickListener(
+					new ShareDialogListener(this, contextShareMenu));
 
 			mNewsContainer.addView(cellItem);
 		}

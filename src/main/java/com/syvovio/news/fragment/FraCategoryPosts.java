@@ -457,8 +457,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 		mShareDialogWhatsApp.setTag("share_via_whatsapp");
 		
 		// Each listener gets a copy of mPosition as it was when the views were set up. Later page
-		// changes update the field but not these copies, and shareViaWhatsApp uses the passed
-		// value while the other shares read the field.
+		// changes update the field but not these copies, so every share reads the field.
 		mShareDialogMail.setOnClickListener(new ManageSharingListener(this,mShareDialogMail,mPosition));
 		mShareDialogTwitter.setOnClickListener(new ManageSharingListener(this,mShareDialogTwitter,mPosition));
 		mShareDialogFace.setOnClickListener(new ManageSharingListener(this,mShareDialogFace,mPosition));
@@ -516,7 +515,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 			sendIntent.setAction(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
 			sendIntent.setPackage("com.whatsapp");
-			sendIntent.putExtra(Intent.EXTRA_TEXT, mPosts.get(position).getTitle() + " - " + mPosts.get(position).getUrl());
+			sendIntent.putExtra(Intent.EXTRA_TEXT, mPosts.get(mPosition).getTitle() + " - " + mPosts.get(mPosition).getUrl());
 			
 			PackageManager pm = getActivity().getPackageManager();
 			List<ResolveInfo> activityList = pm.queryIntentActivities(sendIntent, 0);
