@@ -18,7 +18,7 @@ public class ImageUtil {
 	public static int widthForThumbs;
 
 	public static Bitmap createThumbBitmapFromUrl(String url) throws IOException {
-		InputStream in = (InputStream) new URL(url).getContent();
+		InputStream in = new URL(url).openStream();
 		try {
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			return Bitmap.createScaledBitmap(bitmap, widthForThumbs, (int) (widthForThumbs / 1.5), true);

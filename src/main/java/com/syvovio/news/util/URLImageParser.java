@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.text.Html;
 import android.widget.TextView;
 
-import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -35,7 +34,7 @@ public class URLImageParser implements Html.ImageGetter {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
 				try {
-					return ImageUtil.fixBitmapForSpecificScreen((InputStream) new URL(source).getContent(), width, source);
+					return ImageUtil.fixBitmapForSpecificScreen(new URL(source).openStream(), width, source);
 				} catch (Exception e) {
 					return null;
 				}

@@ -42,7 +42,7 @@ public class FetchImageByUrl extends AsyncTask<String, Void, Bitmap> {
 			return mIsThumbnail 
 					? ImageUtil.createThumbBitmapFromUrl(url)
 					: ImageUtil.fixBitmapForSpecificScreen(
-							(InputStream) new URL(url).getContent(), mScreenWidth, url);			
+							new URL(url).openStream(), mScreenWidth, url);			
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
