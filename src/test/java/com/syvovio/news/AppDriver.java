@@ -90,4 +90,14 @@ final class AppDriver {
 	static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}
+
+	/** Checks that the activity opened the system chooser to send this subject and text. */
+	static void assertChooserSends(Activity activity, String subject, String text) {
+		Intent chooser = nextStarted(activity);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(subject, send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
+	}
 }

@@ -31,11 +31,7 @@ public class CardShareTest {
 		MainActivity activity = launch().get();
 		View card = card(activity, "Trailer of the week");
 		card.findViewById(R.id.list_item_main_cell_overflow).performClick();
-		Intent chooser = nextStarted(activity);
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("http://news-portal.example/?p=118", send.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals("Trailer of the week", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertChooserSends(activity, "Trailer of the week", "http://news-portal.example/?p=118");
 
 		View panel = card.findViewById(R.id.ll_main_screen_share);
 		View other = card(activity, LONG).findViewById(R.id.ll_main_screen_share);
@@ -51,12 +47,7 @@ public class CardShareTest {
 		card.findViewById(R.id.list_item_main_cell_share).performClick();
 		panel.findViewById(R.id.ll_main_screen_share_mail).performClick();
 		assertEquals(View.GONE, panel.getVisibility());
-		chooser = nextStarted(activity);
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("Trailer of the week", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("http://news-portal.example/?p=118", mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertChooserSends(activity, "Trailer of the week", "http://news-portal.example/?p=118");
 	}
 
 	@Test

@@ -124,20 +124,13 @@ public class PostScreenTest {
 
 		tap(R.id.ll_share_day_mail);
 		assertEquals(View.GONE, activity.findViewById(R.id.fra_category_post_facebook_dialog).getVisibility());
-		Intent chooser = nextStarted(activity);
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("Trailer of the week", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("http://news-portal.example/?p=118", mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertChooserSends(activity, "Trailer of the week", "http://news-portal.example/?p=118");
 
 		tap(R.id.fra_category_post_navigate_right);
 		Post shown = posts.get(pager.getCurrentItem());
 		assertNotEquals("Trailer of the week", shown.getTitle());
 		shadowOf(activity).clickMenuItem(R.id.single_post_share);
-		Intent send = nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(shown.getUrl(), send.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals(shown.getTitle(), send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertChooserSends(activity, shown.getTitle(), shown.getUrl());
 
 		tap(R.id.ll_share_dialog_wtsapp);
 		Intent text = nextStarted(activity);

@@ -78,12 +78,7 @@ public class RulesTest {
 
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		MailManager.openMailIntent(activity, "Budget", "http://news-portal.example/?p=1");
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("Budget", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("http://news-portal.example/?p=1", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertChooserSends(activity, "Budget", "http://news-portal.example/?p=1");
 	}
 
 	@Test
