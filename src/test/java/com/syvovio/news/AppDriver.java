@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,9 +19,12 @@ import com.syvovio.news.settings.AppConstants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -43,10 +47,15 @@ final class AppDriver {
 		}
 	}
 
-	/** Launches the manifest's launcher activity and waits for the drawer and the home feed. */
+	/** Launches the manifest's launcher activity against the stand-in server. */
 	static ActivityController<MainActivity> launch() {
 		StubServer.ensureStarted();
 		AppConstants.WORDPRES_SLIDER_MAX_POSTS = AppConstants.HOME;
+		return openLauncher();
+	}
+
+	/** Resolves the launcher activity, starts it as the launcher does and waits for the drawer and the home feed. */
+	static ActivityController<MainActivity> openLauncher() {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
@@ -63,6 +72,21 @@ final class AppDriver {
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			titles.add(text(list.getAdapter().getView(i, null, list), R.id.category_text));
 		}
+		return titles;
+	}
+
+	/** The titles of the slider's pages, paged through one by one. */
+	static Set<String> sliderTitles(MainActivity activity) {
+		ViewPager slider = (ViewPager) activity.findViewById(R.id.slider_posts_viewpager);
+		Set<String> titles = new LinkedHashSet<String>();
+		for (int i = 0; i < slider.getAdapter().getCount(); i++) {
+			slider.setCurrentItem(i, false);
+			ShadowLooper.idleMainLooper();
+			for (int c = 0; c < slider.getChildCount(); c++) {
+				titles.add(text(slider.getChildAt(c), R.id.cell_slider_item_tv));
+			}
+		}
+		slider.setCurrentItem(0, false);
 		return titles;
 	}
 

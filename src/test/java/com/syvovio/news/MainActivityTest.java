@@ -39,6 +39,7 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 
@@ -114,18 +115,7 @@ public class MainActivityTest {
 		}
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.slider_posts_viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
-		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < 3; i++) {
-			pager.setCurrentItem(i, false);
-			ShadowLooper.idleMainLooper();
-			for (int c = 0; c < pager.getChildCount(); c++) {
-				String title = text(pager.getChildAt(c), R.id.cell_slider_item_tv);
-				if (!shown.contains(title)) {
-					shown.add(title);
-				}
-			}
-		}
-		assertTrue(shown.containsAll(slider) && slider.containsAll(shown));
+		assertEquals(new HashSet<String>(slider), new HashSet<String>(sliderTitles(activity)));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.indicator).getVisibility());
 
 		assertEquals(titles(cards), cardTitles(activity));

@@ -2,27 +2,19 @@ package com.syvovio.news;
 
 import static com.syvovio.news.AppDriver.*;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -40,25 +32,9 @@ public class Start {
 	public void start() throws Exception {
 		StubServer server = StubServer.start(80, null, null);
 		try {
-			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-			ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
-			Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-			MainActivity activity = (MainActivity) Robolectric.buildActivity(type, main).setup().get();
-			waitFor("the categories and the home feed", () -> categories(activity).size() > 0 && cards(activity).size() > 0);
-
+			MainActivity activity = openLauncher().get();
 			System.out.println("Categories: " + String.join(", ", categories(activity)));
-			ViewPager slider = (ViewPager) activity.findViewById(R.id.slider_posts_viewpager);
-			Set<String> titles = new LinkedHashSet<String>();
-			for (int i = 0; i < slider.getAdapter().getCount(); i++) {
-				slider.setCurrentItem(i, false);
-				ShadowLooper.idleMainLooper();
-				for (int c = 0; c < slider.getChildCount(); c++) {
-					titles.add(text(slider.getChildAt(c), R.id.cell_slider_item_tv));
-				}
-			}
-			slider.setCurrentItem(0, false);
-			System.out.println("Slider: " + String.join(" | ", titles));
+			System.out.println("Slider: " + String.join(" | ", sliderTitles(activity)));
 			for (View card : cards(activity)) {
 				System.out.println("Card: " + text(card, R.id.list_item_main_screen_title) + " (" + text(card, R.id.list_item_main_date) + ")");
 			}
