@@ -330,7 +330,7 @@ public class PushNotifications {
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The message id serves as both the request code and the notification id. A later
             // message with the same id replaces the earlier notification and its intent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, index, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, index, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(smallIconResId)
                 .setContentTitle(context.getString(context.getApplicationInfo().labelRes))

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,9 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvVideosTest {
@@ -31,20 +31,23 @@ public class LiveTvVideosTest {
 		return nextStarted(activity);
 	}
 
-	/** Builds the grid screen from the started intent, waits for its cells and taps each; returns the addresses opened. */
-	private static Set<String> tapCells(Class<? extends LiveTVActivity> screen, Intent started, int cells) {
+	/** Builds the grid screen from the started intent, waits for its cells and taps each, handing the last cell on as the grid
+	 *  recycles it; returns each cell's title with the address it opened. */
+	private static Map<String, String> tapCells(Class<? extends LiveTVActivity> screen, Intent started, int cells) {
 		assertEquals(screen.getName(), started.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(screen, started).setup().get();
 		GridView grid = (GridView) activity.findViewById(R.id.grid_view);
 		waitFor("the grid", () -> grid.getAdapter() != null);
 		ListAdapter adapter = grid.getAdapter();
 		assertEquals(cells, adapter.getCount());
-		Set<String> opened = new HashSet<String>();
+		Map<String, String> opened = new HashMap<String, String>();
+		View cell = null;
 		for (int i = 0; i < cells; i++) {
-			adapter.getView(i, null, grid).performClick();
+			cell = adapter.getView(i, cell, grid);
+			cell.performClick();
 			Intent view = nextStarted(activity);
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
-			opened.add(view.getDataString());
+			opened.put(text(cell, R.id.list_item_main_screen_title), view.getDataString());
 		}
 		return opened;
 	}
@@ -54,8 +57,12 @@ public class LiveTvVideosTest {
 		AppConstants.category = new Category();
 		MainActivity activity = launch().get();
 		Intent row = tapRow(activity, "లైవ్ tv");
-		assertEquals(new HashSet<String>(Arrays.asList("http://news.example/live/one.m3u8", "http://news.example/live/two.m3u8",
-				"http://news.example/live/three.m3u8")), tapCells(LiveTVActivity.class, row, 3));
+		Map<String, String> streams = new HashMap<String, String>();
+		streams.put("న్యూస్ 24x7 లైవ్", "http://news.example/live/one.m3u8");
+		streams.put("Sports channel live", "http://news.example/live/two.m3u8");
+		streams.put("భక్తి ఛానల్ లైవ్", "http://news.example/live/three.m3u8");
+		streams.put("Radio live, no picture", "http://news.example/live/four.m3u8");
+		assertEquals(streams, tapCells(LiveTVActivity.class, row, 4));
 
 		activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_custom_livetv).performClick();
 		Intent button = nextStarted(activity);
@@ -66,7 +73,9 @@ public class LiveTvVideosTest {
 	@Test
 	public void videoRowOpensTheYouTubeAddresses() {
 		MainActivity activity = launch().get();
-		assertEquals(new HashSet<String>(Arrays.asList("http://www.youtube.com/watch?v=vidOne12345", "http://www.youtube.com/watch?v=vidTwo67890")),
-				tapCells(VideosActivity.class, tapRow(activity, "వీడియో"), 2));
+		Map<String, String> videos = new HashMap<String, String>();
+		videos.put("పాటల వీడియో", "http://www.youtube.com/watch?v=vidOne12345");
+		videos.put("Interview video", "http://www.youtube.com/watch?v=vidTwo67890");
+		assertEquals(videos, tapCells(VideosActivity.class, tapRow(activity, "వీడియో"), 2));
 	}
 }

@@ -74,7 +74,7 @@ public class PostScreenTest {
 		page().findViewById(R.id.single_new_main_image).performClick();
 		Intent video = nextStarted(activity);
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
-		assertEquals("https://www.youtube.com/watch?v=abc123XYZ_0", video.getDataString());
+		assertEquals("https://www.youtube.com/watch?v=abc123XYZ_0&t=42s", video.getDataString());
 
 		View page = page();
 		TextView content = (TextView) page.findViewById(R.id.single_new_content);

@@ -70,6 +70,13 @@ public class PushTest {
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(42, open.getIntExtra("id", 0));
 		assertEquals("Budget passed", open.getStringExtra("title"));
+
+		deliver(message("314", "Storm warning tonight", null));
+		deliver(message("314", "Storm warning lifted", null));
+		Notification storm = shadowOf(nm).getNotification(314);
+		assertEquals(2, shadowOf(nm).getAllNotifications().size());
+		assertEquals("Storm warning lifted", shadowOf(storm).getContentText());
+		assertEquals("Storm warning lifted", shadowOf(storm.contentIntent).getSavedIntent().getStringExtra("title"));
 	}
 
 	private Intent message(String id, String title, String type) {

@@ -59,8 +59,7 @@ public class LiveTVImageAdapter extends BaseAdapter {
     	//Sets the image and its width/height
     	ImageView image = (ImageView) convertView.findViewById(R.id.list_item_main_screen_image);
     		
-		// Posts with no attachments get no image, title or tag; tapping such a cell throws because
-		// the tag is null or stale.
+		// Posts with no attachments get no image.
 		if (mPosts.get(position).getAttachments().size() > 0)
 		{
 			
@@ -78,6 +77,7 @@ public class LiveTVImageAdapter extends BaseAdapter {
 					}
 				}
 			}
+		}
 			
 			//Sets the image text
 			TextView title = (TextView) convertView.findViewById(R.id.list_item_main_screen_title);
@@ -87,7 +87,6 @@ public class LiveTVImageAdapter extends BaseAdapter {
 			// The row position is stored so the click handler looks up the right post after the
 			// view is recycled.
 			convertView.setTag(position);			
-		}
         
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

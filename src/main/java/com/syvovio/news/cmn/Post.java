@@ -1,5 +1,7 @@
 package com.syvovio.news.cmn;
 
+import android.text.Html;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +49,7 @@ public class Post implements Serializable {
 		}
 		Matcher matcher = YOUTUBE_URL.matcher(content);
 		if (matcher.find()) {
-			mVideoUrl = matcher.group(1);
+			mVideoUrl = Html.fromHtml(matcher.group(1)).toString();
 		}
 	}
 
