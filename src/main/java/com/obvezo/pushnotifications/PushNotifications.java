@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Base64;
+import android.util.Log;
 
 import com.obvezo.pushnotifications.objects.Categories;
 import com.obvezo.pushnotifications.objects.Post;
@@ -152,7 +153,7 @@ public class PushNotifications {
             }
         }
 
-        hashParams.put("userCategory", String.valueOf(updateIfEarlier));
+        hashParams.put("updateIfEarlier", String.valueOf(updateIfEarlier));
 
 
         api.link2(email, userCategory, hashParams,handler);
@@ -333,7 +334,7 @@ public class PushNotifications {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, index, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(smallIconResId)
-                .setContentTitle(context.getString(context.getApplicationInfo().labelRes))
+                .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
                 .setAutoCancel(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setContentText(title)
@@ -356,8 +357,9 @@ public class PushNotifications {
                     int id = Integer.parseInt(data.getString("id"));
                     String title = data.getString("title");
                     this.showNotification(context, title, id);
-                } catch (Exception ignored) {
-                    // malformed messages are skipped
+                } catch (Exception e) {
+                    // Malformed messages and notification setup errors are skipped, with a trace.
+                    Log.e("PushNotifications", "Push message not shown", e);
                 }
             }
             // The result is set to OK whether or not a notification was shown.

@@ -78,10 +78,13 @@ public class ActCategoryPosts extends SherlockFragmentActivity {
 		setContentView(R.layout.category_posts);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		mFragment = new FraCategoryPosts();
-		// The fragment is added on every onCreate, including after recreation, so a restored state
-		// can hold a second instance.
-		fragmentTransaction.add(R.id.fra_category_post, mFragment);
+		// After recreation the manager has already restored the fragment, so only a first start
+		// adds one.
+		mFragment = (FraCategoryPosts) fragmentManager.findFragmentById(R.id.fra_category_post);
+		if (mFragment == null) {
+			mFragment = new FraCategoryPosts();
+			fragmentTransaction.add(R.id.fra_category_post, mFragment);
+		}
 		fragmentTransaction.commit();	
 		// Runs after setContentView so the support action bar exists.
 		initActionbar();

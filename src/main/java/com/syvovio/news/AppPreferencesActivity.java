@@ -33,6 +33,12 @@ public class AppPreferencesActivity extends SherlockPreferenceActivity implement
         initActionbar();
     }	
 
+    @Override
+    protected void onDestroy() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
 	private void initActionbar()
 	{
 		BitmapDrawable bg = (BitmapDrawable)getResources().getDrawable(R.drawable.bg_striped);

@@ -1213,7 +1213,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	
 	/**
 	 * Binds the pager and the indicator and sizes the pager height. The width / 1.77 value is
-	 * treated as dp and converted to pixels: 720 px at density 2 gives 406 dp, which is 812 px.
+	 * already in pixels: 720 px gives 406 px at any density.
 	 */
 	private void setUpPagerAndApter(ArrayList<Post> posts) {
 		setPosts(posts);
@@ -1221,7 +1221,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 		mPostPager = (ViewPager) findViewById(R.id.slider_posts_viewpager);
 
 		double pagerImageHeight = mScreenWidth / 1.77;
-		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
 				(int) pagerImageHeight, getResources().getDisplayMetrics());
 		mPostPager.getLayoutParams().height = height;
 		mPostPager.setAdapter(mPostAdapter);
@@ -1285,17 +1285,17 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	}
 	
 	/**
-	 * True shows the pager, the indicator and the slider loader; false hides all three. It
-	 * requires setUpPagerAndApter to have run, since it touches mPostPager and mIndicator.
+	 * True shows the pager, the indicator and the slider loader; false hides all three. The views
+	 * are looked up here, since mPostPager and mIndicator stay null until the first slider fill.
 	 */
 	public void manageLoader(boolean isHome){
 		if(isHome){
-			mPostPager.setVisibility(View.VISIBLE);
-			mIndicator.setVisibility(View.VISIBLE);
+			findViewById(R.id.slider_posts_viewpager).setVisibility(View.VISIBLE);
+			findViewById(R.id.indicator).setVisibility(View.VISIBLE);
 			mSliderLoading.setVisibility(View.VISIBLE);
 		}else{
-			mPostPager.setVisibility(View.GONE);
-			mIndicator.setVisibility(View.GONE);
+			findViewById(R.id.slider_posts_viewpager).setVisibility(View.GONE);
+			findViewById(R.id.indicator).setVisibility(View.GONE);
 			mSliderLoading.setVisibility(View.GONE);
 		}
 	}

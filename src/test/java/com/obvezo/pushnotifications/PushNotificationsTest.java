@@ -131,6 +131,8 @@ public class PushNotificationsTest {
 		Map<String, String> extras = Collections.singletonMap("device", "tablet");
 		push.link(URL + "link/", "reader@mail.example", extras, h(LinkHandler.class));
 		assertEquals(asList("onLinked", "reader@mail.example", extras), reply());
+		push.link(URL + "link/", "reader@mail.example", 1, h(LinkHandler.class));
+		assertEquals(asList("onLinked", "reader@mail.example", Collections.singletonMap("updateIfEarlier", "1")), reply());
 	}
 
 	@Test

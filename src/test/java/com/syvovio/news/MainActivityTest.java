@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.syvovio.news.cmn.Category;
 import com.syvovio.news.cmn.Post;
 import com.syvovio.news.offline.ErrorActivity;
 import com.syvovio.news.settings.AppConstants;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -42,6 +44,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -99,6 +103,7 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void launchShowsCategoriesSliderAndCards() throws Exception {
 		MainActivity activity = launch().get();
 		assertEquals(Arrays.asList("సినిమా", "లైవ్ tv", "Sports", "వీడియో"), categories(activity));
@@ -115,6 +120,7 @@ public class MainActivityTest {
 		}
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.slider_posts_viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals((int) (activity.getWindowManager().getDefaultDisplay().getWidth() / 1.77), pager.getLayoutParams().height);
 		assertEquals(new HashSet<String>(slider), new HashSet<String>(sliderTitles(activity)));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.indicator).getVisibility());
 
@@ -194,6 +200,18 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void homeBringsTheSliderBackAfterAStartWithoutOne() {
+		StubServer.ensureStarted();
+		AppConstants.WORDPRES_SLIDER_MAX_POSTS = AppConstants.NON_HOME;
+		MainActivity activity = openLauncher().get();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.slider_posts_viewpager);
+		assertNull(pager.getAdapter());
+		activity.findViewById(R.id.homeImage).performClick();
+		waitFor("the slider", () -> pager.getAdapter() != null);
+		assertEquals(3, sliderTitles(activity).size());
+	}
+
+	@Test
 	public void tappingACardOrASliderPageOpensThePostWithItsNeighbours() {
 		MainActivity activity = launch().get();
 		String title = cardTitles(activity).get(2);
@@ -212,6 +230,15 @@ public class MainActivityTest {
 		intent = nextStarted(activity);
 		posts = (List<Post>) intent.getSerializableExtra(MainActivity.KEY_SELECTED_POSTS);
 		assertEquals(text(page, R.id.cell_slider_item_tv), posts.get(intent.getIntExtra(MainActivity.KEY_SELECTED_POSITION, -1)).getTitle());
+	}
+
+	@Test
+	public void aFailedFetchOpensTheErrorScreen() {
+		MainActivity activity = launch().get();
+		activity.setCategory(new Category(99, "Removed from the site"));
+		pull(activity);
+		waitFor("the error screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(ErrorActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 	}
 
 	@Test

@@ -9,7 +9,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -26,6 +30,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PostScreenTest {
 
+	private ActivityController<ActCategoryPosts> screen;
 	private ActCategoryPosts activity;
 	private List<Post> posts;
 	private ViewPager pager;
@@ -37,7 +42,8 @@ public class PostScreenTest {
 		waitFor("the post screen", () -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent intent = nextStarted(main);
 		posts = (List<Post>) intent.getSerializableExtra(MainActivity.KEY_SELECTED_POSTS);
-		activity = Robolectric.buildActivity(ActCategoryPosts.class, intent).setup().get();
+		screen = Robolectric.buildActivity(ActCategoryPosts.class, intent).setup();
+		activity = screen.get();
 		ShadowLooper.idleMainLooper();
 		pager = (ViewPager) activity.findViewById(R.id.fra_category_posts_viewpager);
 	}
@@ -78,6 +84,9 @@ public class PostScreenTest {
 
 		View page = page();
 		TextView content = (TextView) page.findViewById(R.id.single_new_content);
+		ImageSpan inline = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class)[0];
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		waitFor("the inline image", () -> inline.getDrawable().getBounds().width() == width);
 		float size = content.getTextSize();
 		page.findViewById(R.id.font_size_icon_control).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.ll_font_size_dialog).getVisibility());
@@ -136,5 +145,19 @@ public class PostScreenTest {
 		Intent text = nextStarted(activity);
 		assertEquals("com.whatsapp", text.getPackage());
 		assertEquals(shown.getTitle() + " - " + shown.getUrl(), text.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void rotationKeepsOneScreenOnThePageShown() {
+		open();
+		tap(R.id.fra_category_post_navigate_right);
+		Post shown = posts.get(pager.getCurrentItem());
+		activity = screen.recreate().get();
+		ShadowLooper.idleMainLooper();
+		pager = (ViewPager) activity.findViewById(R.id.fra_category_posts_viewpager);
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fra_category_post)).getChildCount());
+		assertEquals(shown.getTitle(), text(page(), R.id.title_text));
+		shadowOf(activity).clickMenuItem(R.id.single_post_share);
+		assertChooserSends(activity, shown.getTitle(), shown.getUrl());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.LevelListDrawable;
 import android.support.v4.view.ViewPager;
 import android.text.*;
 import android.text.style.URLSpan;
@@ -86,11 +87,11 @@ public class RulesTest {
 		stubserver.StubServer.ensureStarted();
 		String red = "http://news-portal.example/images/red.png";
 		ImageUtil.widthForThumbs = 90;
-		Bitmap thumb = new FetchImageByUrl(null, 600, true).execute(red).get();
+		Bitmap thumb = new FetchImageByUrl(new LevelListDrawable(), 600, true).execute(red).get();
 		assertNotNull("the image was not fetched", thumb);
 		assertEquals(asList(90, 60), asList(thumb.getWidth(), thumb.getHeight()));
-		Bitmap fitted = new FetchImageByUrl(null, 600, false).execute(red).get();
+		Bitmap fitted = new FetchImageByUrl(new LevelListDrawable(), 600, false).execute(red).get();
 		assertEquals(asList(600, 400), asList(fitted.getWidth(), fitted.getHeight()));
-		assertNull(new FetchImageByUrl(null, 600, false).execute("http://news-portal.example/images/missing.png").get());
+		assertNull(new FetchImageByUrl(new LevelListDrawable(), 600, false).execute("http://news-portal.example/images/missing.png").get());
 	}
 }

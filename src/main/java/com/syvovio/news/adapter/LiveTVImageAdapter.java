@@ -1,5 +1,6 @@
 package com.syvovio.news.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -59,7 +61,8 @@ public class LiveTVImageAdapter extends BaseAdapter {
     	//Sets the image and its width/height
     	ImageView image = (ImageView) convertView.findViewById(R.id.list_item_main_screen_image);
     		
-		// Posts with no attachments get no image.
+		// A recycled cell drops its earlier image; posts with no attachments get none.
+		ImageLoader.getInstance().displayImage(null, image);
 		if (mPosts.get(position).getAttachments().size() > 0)
 		{
 			
@@ -100,7 +103,11 @@ public class LiveTVImageAdapter extends BaseAdapter {
 				// conversion are blanked so trim can drop them.
 				content = content.replace('\uFFFC', ' ');
 				content = content.trim();
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(content)));
+				try {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(content)));
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(mContext, "There is no app installed that can open this stream.", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 		return convertView;

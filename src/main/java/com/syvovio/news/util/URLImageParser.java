@@ -2,14 +2,12 @@ package com.syvovio.news.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LevelListDrawable;
-import android.os.AsyncTask;
 import android.text.Html;
 import android.widget.TextView;
 
-import java.net.URL;
+import com.syvovio.news.wordpress.FetchImageByUrl;
 
 /**
  * Image getter of the post content: each inline image starts empty and is shown, fitted to the
@@ -30,27 +28,14 @@ public class URLImageParser implements Html.ImageGetter {
 		final LevelListDrawable drawable = new LevelListDrawable();
 		final int width = mContext.getResources().getDisplayMetrics().widthPixels;
 
-		new AsyncTask<Void, Void, Bitmap>() {
-			@Override
-			protected Bitmap doInBackground(Void... params) {
-				try {
-					return ImageUtil.fixBitmapForSpecificScreen(new URL(source).openStream(), width, source);
-				} catch (Exception e) {
-					return null;
-				}
-			}
-
+		new FetchImageByUrl(drawable, width, false) {
 			@Override
 			protected void onPostExecute(Bitmap bitmap) {
-				if (bitmap != null) {
-					drawable.addLevel(1, 1, new BitmapDrawable(mContext.getResources(), bitmap));
-					drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-					drawable.setLevel(1);
-					// Setting the text again lays it out around the image's new size.
-					mContainer.setText(mContainer.getText());
-				}
+				super.onPostExecute(bitmap);
+				// Setting the text again lays it out around the image's new size.
+				mContainer.setText(mContainer.getText());
 			}
-		}.execute();
+		}.execute(source);
 
 		return drawable;
 	}

@@ -42,8 +42,8 @@ public class FetchAllCategories extends AsyncTask<Void, Void, ArrayList<Category
 	protected ArrayList<Category> doInBackground(Void... params) {
 		ArrayList<Category> categories = new ArrayList<Category>();
 
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(new HttpGet(WORDPRESS_FETCH_CATEGORIES_URL));
 			StatusLine statusLine = response.getStatusLine();
 			if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
@@ -69,6 +69,9 @@ public class FetchAllCategories extends AsyncTask<Void, Void, ArrayList<Category
 		} catch (JSONException e) {
 			Log.i(TAG, "Throw JSONException while parsing Category objects ");
 			categories.clear();
+		} finally {
+			// Closes the client's connections once the request is done.
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return categories;

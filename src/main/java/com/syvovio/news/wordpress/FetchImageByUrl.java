@@ -2,7 +2,7 @@ package com.syvovio.news.wordpress;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.os.AsyncTask;
 
 import com.syvovio.news.util.ImageUtil;
@@ -14,16 +14,16 @@ import java.net.URL;
 
 /**
  * Downloads one image from the first URL argument, either as a thumbnail or scaled to the screen
- * width.
+ * width, and shows it as level 1 of the given drawable.
  */
 public class FetchImageByUrl extends AsyncTask<String, Void, Bitmap> {
 
 
-	private Drawable mDrawable;
+	private LevelListDrawable mDrawable;
 	private int mScreenWidth;
 	private boolean mIsThumbnail;
 
-	public FetchImageByUrl(Drawable drawable, int screenWidth, boolean isThumbnail) {
+	public FetchImageByUrl(LevelListDrawable drawable, int screenWidth, boolean isThumbnail) {
 		this.mDrawable = drawable;
 		this.mScreenWidth = screenWidth;
 		this.mIsThumbnail = isThumbnail;
@@ -50,15 +50,18 @@ public class FetchImageByUrl extends AsyncTask<String, Void, Bitmap> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Any failure yields null, which onPostExecute still wraps in a drawable.
+		// Any failure yields null, and the drawable stays empty.
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Bitmap result) {
 		super.onPostExecute(result);
-		// This replaces the field only; the drawable passed to the constructor is not changed.
-		this.mDrawable = new BitmapDrawable(result);
+		if (result != null) {
+			this.mDrawable.addLevel(1, 1, new BitmapDrawable(result));
+			this.mDrawable.setBounds(0, 0, result.getWidth(), result.getHeight());
+			this.mDrawable.setLevel(1);
+		}
 	}
 
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.syvovio.news.MainActivity;
 import com.syvovio.news.cmn.Category;
 import com.syvovio.news.cmn.Post;
+import com.syvovio.news.offline.ManagerOffline;
 import com.syvovio.news.settings.AppConstants;
 import com.syvovio.news.util.JsonUtil;
 
@@ -52,8 +53,8 @@ public class FetchRecentPostsByCategory extends AsyncTask<Void, Void, ArrayList<
 	protected ArrayList<Post> doInBackground(Void... params) {
 		ArrayList<Post> recentPosts = null;
 
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			// Relies on onPreExecute having already replaced the template with a real URL.
 			HttpResponse response = httpclient.execute(new HttpGet(WORDPRESS_FETCH_POSTS_BY_CAT_URL));
 			StatusLine statusLine = response.getStatusLine();
@@ -85,6 +86,9 @@ public class FetchRecentPostsByCategory extends AsyncTask<Void, Void, ArrayList<
 			Log.i(TAG, "Throw ParseException while parsing Post objects ");
 		} catch (Exception e) {
 			Log.i(TAG, "Throw Exception while parsing Post objects ");
+		} finally {
+			// Closes the client's connections once the request is done.
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		// Null on any failure, an empty list when the server returns no posts.
@@ -96,8 +100,11 @@ public class FetchRecentPostsByCategory extends AsyncTask<Void, Void, ArrayList<
 		super.onPostExecute(result);
 
 		Log.e("RESPONSE", String.valueOf(result));
-		// Later pages are appended to the existing list; page 1 or less rebuilds the screen.
-		if (mPage > 1) {
+		// A failed fetch opens the error screen, as a missing network does. Later pages are appended
+		// to the existing list; page 1 or less rebuilds the screen.
+		if (result == null) {
+			ManagerOffline.loadErrorActivity(mResponceActivity);
+		} else if (mPage > 1) {
 			mResponceActivity.setAllPostsForCategory(result, true);
 			mResponceActivity.fillListPosts(result, true);
 		} else {

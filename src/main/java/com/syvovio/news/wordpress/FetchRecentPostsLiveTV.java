@@ -7,6 +7,7 @@ import android.util.Log;
 import com.syvovio.news.LiveTVActivity;
 import com.syvovio.news.cmn.Category;
 import com.syvovio.news.cmn.Post;
+import com.syvovio.news.offline.ManagerOffline;
 import com.syvovio.news.settings.AppConstants;
 import com.syvovio.news.util.JsonUtil;
 
@@ -50,8 +51,8 @@ public class FetchRecentPostsLiveTV extends AsyncTask<Void, Void, ArrayList<Post
 	protected ArrayList<Post> doInBackground(Void... params) {
 		ArrayList<Post> recentPosts = null;
 
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			// Uses the URL built in onPreExecute, so the task must not be run again.
 			HttpResponse response = httpclient.execute(new HttpGet(WORDPRESS_FETCH_POSTS_BY_CAT_URL));
 			StatusLine statusLine = response.getStatusLine();
@@ -80,6 +81,9 @@ public class FetchRecentPostsLiveTV extends AsyncTask<Void, Void, ArrayList<Post
 			Log.i(TAG, "Throw ParseException while parsing Post objects ");
 		} catch (Exception e) {
 			Log.i(TAG, "Throw Exception while parsing Post objects ");
+		} finally {
+			// Closes the client's connections once the request is done.
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return recentPosts;
@@ -93,7 +97,12 @@ public class FetchRecentPostsLiveTV extends AsyncTask<Void, Void, ArrayList<Post
 		Dialog.dismiss();
 		Log.e("LIVE TV RESPONSE", String.valueOf(result));
 
-		mResponceActivity.onResponseReceived(result);
+		// A failed fetch opens the error screen, as a missing network does.
+		if (result == null) {
+			ManagerOffline.loadErrorActivity(mResponceActivity);
+		} else {
+			mResponceActivity.onResponseReceived(result);
+		}
 	}
 
 	@Override
