@@ -156,19 +156,19 @@ public class PushNotifications {
         hashParams.put("updateIfEarlier", String.valueOf(updateIfEarlier));
 
 
-        api.link2(email, userCategory, hashParams,handler);
+        api.link(email, userCategory, hashParams,handler);
     }
 
     public void link(String userCategories, String email, LinkHandler handler){
-        api.link2(userCategories, email, (Map<String, String>) null, handler);
+        api.link(userCategories, email, (Map<String, String>) null, handler);
     }
 
     public void link(String url, String userCategories, Map<String,String> extraParams, LinkHandler handler){
-        api.link2(url, userCategories, extraParams, handler);
+        api.link(url, userCategories, extraParams, handler);
     }
 
     public void loadCategories(String url, Date timestamp, CategoriesLoadHandler handler){
-        api.loadCategories2(url, timestamp, handler);
+        api.loadCategories(url, timestamp, handler);
     }
 
     public void loadPost(String url, int id, PostLoadHandler handler){
@@ -177,11 +177,11 @@ public class PushNotifications {
     }
 
     public void loadPosts(String url, Date timestamp, PostsLoadHandler handler){
-        api.loadPosts2(url, timestamp, handler);
+        api.loadPosts(url, timestamp, handler);
     }
 
     public void loadUserCategories(String url, Date timestamp, UserCategoriesLoadHandler handler){
-        api.loadUserCategories2(url, timestamp, handler);
+        api.loadUserCategories(url, timestamp, handler);
     }
 
     @Deprecated
@@ -203,7 +203,7 @@ public class PushNotifications {
     }
 
     public void register(String url, String newToken, String oldToken, RegisterHandler handler){
-        api.register2(url, newToken, oldToken, handler);
+        api.register(url, newToken, oldToken, handler);
     }
 
     private SharedPreferences getPreferences() {
@@ -232,28 +232,28 @@ public class PushNotifications {
     }
 
     public void setOperatingSystem(String os) {
-        api.setOperatingSystem2(os);
+        api.setOperatingSystem(os);
     }
 
     public void setUserAgent(String userAgent) {
-        api.setUserAgent2(userAgent);
+        api.setUserAgent(userAgent);
     }
 
     public void unregister(String url,  String oldToken, UnregisterHandler handler) {
-        api.unregister2(url,oldToken, handler);
+        api.unregister(url,oldToken, handler);
     }
 
     public void unregisterToken(String oldToken, UnregisterHandler handler) {
         // On success the wrapper clears the stored token before calling the caller's handler.
-        api.unregister2(oldToken, getToken(), new UnregisterCallback(this, handler));
+        api.unregister(oldToken, getToken(), new UnregisterCallback(this, handler));
     }
 
     public void updateCategory(String oldToken, int id, boolean newToken, CategoryUpdateHandler handler){
-        api.updateCategory2(oldToken, id, newToken, handler);
+        api.updateCategory(oldToken, id, newToken, handler);
     }
 
     public void updateUserCategory(String  url, int id, UserCategoryUpdateHandler handler){
-        api.updateUserCategory2(url, id, handler);
+        api.updateUserCategory(url, id, handler);
     }
 
     public interface UserCategoryUpdateHandler{
@@ -378,7 +378,7 @@ public class PushNotifications {
 
         private ApiClient(Context context, String os, AsyncHttpClient client){
             this.client = client;
-            // Default user agent; setUserAgent2 can replace it later.
+            // Default user agent; setUserAgent can replace it later.
             this.client.setUserAgent("PushNotifications/1.5");
             this.context = context;
             this.os = os;
@@ -396,14 +396,14 @@ public class PushNotifications {
             client.cancelRequests(context, true);
         }
 
-        public void setUserAgent2(String userAgent) {
+        public void setUserAgent(String userAgent) {
             client.setUserAgent(userAgent);
         }
 
         public void getPost(String url, int id, PostLoadHandler handler){
             // Every request carries the stored token, the os value and the device language code.
             SignedParams params = new SignedParams();
-            params.put("token", getToken2());
+            params.put("token", getToken());
             params.put("os", os);
             params.put("lang", Locale.getDefault().getLanguage());
             params.put("id", String.valueOf(id));
@@ -415,9 +415,9 @@ public class PushNotifications {
             }
         }
 
-        public void updateUserCategory2(String url, int userCategory, UserCategoryUpdateHandler handler){
+        public void updateUserCategory(String url, int userCategory, UserCategoryUpdateHandler handler){
             SignedParams params = new SignedParams();
-            params.put("token", getToken2());
+            params.put("token", getToken());
             params.put("os", os);
             params.put("lang", Locale.getDefault().getLanguage());
             params.put("id", String.valueOf(userCategory));
@@ -430,9 +430,9 @@ public class PushNotifications {
             }
         }
 
-        public void updateCategory2(String url, int id, boolean exclude, CategoryUpdateHandler handler){
+        public void updateCategory(String url, int id, boolean exclude, CategoryUpdateHandler handler){
             SignedParams params = new SignedParams();
-            params.put("token", getToken2());
+            params.put("token", getToken());
             params.put("os", os);
             params.put("lang", Locale.getDefault().getLanguage());
             params.put("id", String.valueOf(id));
@@ -446,7 +446,7 @@ public class PushNotifications {
             }
         }
 
-        public void unregister2(String url, String oldToken, UnregisterHandler handler) {
+        public void unregister(String url, String oldToken, UnregisterHandler handler) {
             SignedParams params = new SignedParams();
 
             params.put("token",oldToken);
@@ -460,7 +460,7 @@ public class PushNotifications {
             }
         }
 
-        public void register2(String url, String newToken, String oldToken, RegisterHandler handler){
+        public void register(String url, String newToken, String oldToken, RegisterHandler handler){
             SignedParams params = new SignedParams();
 
             params.put("os", os);
@@ -480,13 +480,13 @@ public class PushNotifications {
 
         }
 
-        public void link2(String url, String email, Map<String, String> extraParams,LinkHandler handler){
+        public void link(String url, String email, Map<String, String> extraParams,LinkHandler handler){
             // Caller extras go in first, so the fixed keys put afterwards overwrite extras with
             // the same names.
             SignedParams params = new SignedParams(extraParams);
 
             params.put("os",os);
-            params.put("token", getToken2());
+            params.put("token", getToken());
             params.put("lang", Locale.getDefault().getLanguage());
             params.put("email",email);
 
@@ -498,10 +498,10 @@ public class PushNotifications {
             }
         }
 
-        public void loadCategories2(String url, Date timestamp, CategoriesLoadHandler handler){
+        public void loadCategories(String url, Date timestamp, CategoriesLoadHandler handler){
             SignedParams params = new SignedParams();
 
-            params.put("token", getToken2());
+            params.put("token", getToken());
             params.put("os", os);
             params.put("lang", Locale.getDefault().getLanguage());
             // The timestamp is sent in whole seconds and is left out when null.
@@ -516,10 +516,10 @@ public class PushNotifications {
             }
         }
 
-        public void loadPosts2(String url, Date timestamp, PostsLoadHandler handler) {
+        public void loadPosts(String url, Date timestamp, PostsLoadHandler handler) {
             SignedParams params = new SignedParams();
 
-            params.put("token", getToken2());
+            params.put("token", getToken());
             params.put("os", os);
             params.put("lang", Locale.getDefault().getLanguage());
             if(null != timestamp) {
@@ -534,11 +534,11 @@ public class PushNotifications {
             }
         }
 
-        public void loadUserCategories2(String url, Date timestamp, UserCategoriesLoadHandler handler) {
+        public void loadUserCategories(String url, Date timestamp, UserCategoriesLoadHandler handler) {
 
             SignedParams params = new SignedParams();
 
-            params.put("token", getToken2());
+            params.put("token", getToken());
             params.put("os", os);
             params.put("lang", Locale.getDefault().getLanguage());
             if(null != timestamp) {
@@ -553,13 +553,13 @@ public class PushNotifications {
             }
         }
 
-        public String getToken2() {
+        public String getToken() {
             // Reads the same preference key that PushNotifications.getToken reads; it is null
             // until a token has been saved.
             return PreferenceManager.getDefaultSharedPreferences(context).getString("registration_id", null);
         }
 
-        public void setOperatingSystem2(String os) {
+        public void setOperatingSystem(String os) {
             this.os = os;
         }
 

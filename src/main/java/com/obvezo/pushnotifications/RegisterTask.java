@@ -47,7 +47,7 @@ class RegisterTask extends AsyncTask<Void,Void,HashMap<String, String>> {
             } else {
                 // The currently stored token is sent as the previous token, so the server can
                 // replace it with the new one.
-                notifications.api.register2(oldToken, newToken, notifications.getToken(), new RegisterCallback(this, newToken));
+                notifications.api.register(oldToken, newToken, notifications.getToken(), new RegisterCallback(this, newToken));
             }
         }
 
