@@ -134,11 +134,11 @@ public class PushNotifications {
         return getStoredAppVersion() != getAppVersion() || System.currentTimeMillis() > getExpirationTime();
     }
 
-    public void link(String email, String userCategories, int updateIfEarlier, LinkHandler handler) {
-                link(email, userCategories, updateIfEarlier, null, handler);
+    public void link(String url, String email, int updateIfEarlier, LinkHandler handler) {
+                link(url, email, updateIfEarlier, null, handler);
     }
 
-    public void link(String email, String userCategory, int updateIfEarlier, Map<String, String> extraParams, LinkHandler handler) {
+    public void link(String url, String email, int updateIfEarlier, Map<String, String> extraParams, LinkHandler handler) {
 
         // Copies the caller's map into a new one, so the put below never changes extraParams.
         Map<String,String> hashParams = new HashMap<>();
@@ -156,15 +156,15 @@ public class PushNotifications {
         hashParams.put("updateIfEarlier", String.valueOf(updateIfEarlier));
 
 
-        api.link(email, userCategory, hashParams,handler);
+        api.link(url, email, hashParams,handler);
     }
 
-    public void link(String userCategories, String email, LinkHandler handler){
-        api.link(userCategories, email, (Map<String, String>) null, handler);
+    public void link(String url, String email, LinkHandler handler){
+        api.link(url, email, (Map<String, String>) null, handler);
     }
 
-    public void link(String url, String userCategories, Map<String,String> extraParams, LinkHandler handler){
-        api.link(url, userCategories, extraParams, handler);
+    public void link(String url, String email, Map<String,String> extraParams, LinkHandler handler){
+        api.link(url, email, extraParams, handler);
     }
 
     public void loadCategories(String url, Date timestamp, CategoriesLoadHandler handler){
@@ -185,21 +185,21 @@ public class PushNotifications {
     }
 
     @Deprecated
-    public void refreshToken(String oldToken) {
-        refreshToken(oldToken, senderId, null);
+    public void refreshToken(String url) {
+        refreshToken(url, senderId, null);
     }
 
     @Deprecated
-    public void refreshToken(String oldToken, RegisterHandler handler) {
-        refreshToken(oldToken, senderId, handler);
+    public void refreshToken(String url, RegisterHandler handler) {
+        refreshToken(url, senderId, handler);
     }
 
-    public void refreshToken(String oldToken, String senderId) {
-        refreshToken(oldToken, senderId, null);
+    public void refreshToken(String url, String senderId) {
+        refreshToken(url, senderId, null);
     }
-    public void refreshToken(String oldToken, String senderId, RegisterHandler handler) {
+    public void refreshToken(String url, String senderId, RegisterHandler handler) {
         // The three null Void arguments are ignored by the task.
-        new RegisterTask(this, senderId, handler, oldToken).execute(new Void[]{null, null, null});
+        new RegisterTask(this, senderId, handler, url).execute(new Void[]{null, null, null});
     }
 
     public void register(String url, String newToken, String oldToken, RegisterHandler handler){
@@ -243,13 +243,13 @@ public class PushNotifications {
         api.unregister(url,oldToken, handler);
     }
 
-    public void unregisterToken(String oldToken, UnregisterHandler handler) {
+    public void unregisterToken(String url, UnregisterHandler handler) {
         // On success the wrapper clears the stored token before calling the caller's handler.
-        api.unregister(oldToken, getToken(), new UnregisterCallback(this, handler));
+        api.unregister(url, getToken(), new UnregisterCallback(this, handler));
     }
 
-    public void updateCategory(String oldToken, int id, boolean newToken, CategoryUpdateHandler handler){
-        api.updateCategory(oldToken, id, newToken, handler);
+    public void updateCategory(String url, int id, boolean exclude, CategoryUpdateHandler handler){
+        api.updateCategory(url, id, exclude, handler);
     }
 
     public void updateUserCategory(String  url, int id, UserCategoryUpdateHandler handler){
@@ -621,20 +621,20 @@ public class PushNotifications {
                 return method + "&" + percentEncode(normalizeUrl(url)) + "&" + percentEncode(normalizedParams());
             }
 
-            public String sign(String method, String url, String oAuthConsumerSecret) {
-                return hmacSha1(method, url, oAuthConsumerSecret, null);
+            public String sign(String method, String url, String consumerSecret) {
+                return hmacSha1(method, url, consumerSecret, null);
             }
 
-            public String hmacSha1(String method, String oauthConsumerKey, String oAuthConsumerSecret, String tokenSecret) {
+            public String hmacSha1(String method, String url, String consumerSecret, String tokenSecret) {
                 try {
                     // The HMAC key is the encoded consumer secret and the encoded token secret
                     // joined by '&'. The '&' stays even when the token secret is empty.
-                    String keyString = percentEncode(oAuthConsumerSecret) + '&' + percentEncode(tokenSecret);
+                    String keyString = percentEncode(consumerSecret) + '&' + percentEncode(tokenSecret);
                     SecretKeySpec key = new SecretKeySpec(keyString.getBytes("UTF-8"), "HmacSHA1");
                     Mac mac = Mac.getInstance("HmacSHA1");
                     mac.init(key);
 
-                    byte[] bytes = mac.doFinal(signatureBase(method, oauthConsumerKey).getBytes("UTF-8"));
+                    byte[] bytes = mac.doFinal(signatureBase(method, url).getBytes("UTF-8"));
                     // Base64 flag 0 is DEFAULT, which appends a line break; trim drops it before
                     // the value is used as a parameter.
                     return Base64.encodeToString(bytes, 0).trim();
@@ -670,9 +670,9 @@ public class PushNotifications {
             private String consumerKey;
             private String consumerSecret;
 
-            public OAuthHttpClient(String OAuthConsumerKeyConsumerKey, String OAuthConsumerSecretSecret) {
-                consumerKey = OAuthConsumerKeyConsumerKey;
-                consumerSecret = OAuthConsumerSecretSecret;
+            public OAuthHttpClient(String consumerKey, String consumerSecret) {
+                this.consumerKey = consumerKey;
+                this.consumerSecret = consumerSecret;
             }
 
             private SignedParams addOAuthParams(SignedParams params, String method, String url) {

@@ -9,13 +9,13 @@ class RegisterTask extends AsyncTask<Void,Void,HashMap<String, String>> {
         final PushNotifications notifications;
         final String senderId;
         final PushNotifications.RegisterHandler handler;
-        final String oldToken;
+        final String url;
 
-        RegisterTask(PushNotifications notifications, String senderId, PushNotifications.RegisterHandler handler, String oldToken) {
+        RegisterTask(PushNotifications notifications, String senderId, PushNotifications.RegisterHandler handler, String url) {
             this.notifications = notifications;
             this.senderId = senderId;
             this.handler = handler;
-            this.oldToken = oldToken;
+            this.url = url;
         }
 
         /**
@@ -47,7 +47,7 @@ class RegisterTask extends AsyncTask<Void,Void,HashMap<String, String>> {
             } else {
                 // The currently stored token is sent as the previous token, so the server can
                 // replace it with the new one.
-                notifications.api.register(oldToken, newToken, notifications.getToken(), new RegisterCallback(this, newToken));
+                notifications.api.register(url, newToken, notifications.getToken(), new RegisterCallback(this, newToken));
             }
         }
 
