@@ -4,15 +4,8 @@ import java.util.Comparator;
 
 import org.apache.http.message.BasicNameValuePair;
 
-class ParamComparator implements Comparator
+class ParamComparator implements Comparator<BasicNameValuePair>
     {
-        final PushNotifications.ApiClient.SignedParams params;
-
-        ParamComparator(PushNotifications.ApiClient.SignedParams params)
-        {
-            this.params = params;
-        }
-
         public int compareParams(BasicNameValuePair a, BasicNameValuePair b)
         {
             // Orders by name and then by value. Values are never null here, because percentEncode
@@ -25,9 +18,8 @@ class ParamComparator implements Comparator
         }
 
         @Override
-        public int compare(Object obj1, Object obj2)
+        public int compare(BasicNameValuePair obj1, BasicNameValuePair obj2)
         {
-            // Unchecked casts: every element sorted must be a BasicNameValuePair.
-            return compareParams((BasicNameValuePair)obj1, (BasicNameValuePair)obj2);
+            return compareParams(obj1, obj2);
         }
     }

@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -143,13 +142,11 @@ public class PushNotifications {
         // Copies the caller's map into a new one, so the put below never changes extraParams.
         Map<String,String> hashParams = new HashMap<>();
         if(extraParams != null) {
-            Set set = extraParams.entrySet();
-
-            Iterator it = set.iterator();
+            Iterator<Map.Entry<String, String>> it = extraParams.entrySet().iterator();
 
             while(it.hasNext()){
-                Map.Entry e = (Map.Entry)it.next();
-                hashParams.put((String)e.getKey(),(String)e.getValue());
+                Map.Entry<String, String> e = it.next();
+                hashParams.put(e.getKey(),e.getValue());
             }
         }
 
@@ -160,7 +157,7 @@ public class PushNotifications {
     }
 
     public void link(String url, String email, LinkHandler handler){
-        api.link(url, email, (Map<String, String>) null, handler);
+        api.link(url, email, null, handler);
     }
 
     public void link(String url, String email, Map<String,String> extraParams, LinkHandler handler){
@@ -198,8 +195,7 @@ public class PushNotifications {
         refreshToken(url, senderId, null);
     }
     public void refreshToken(String url, String senderId, RegisterHandler handler) {
-        // The three null Void arguments are ignored by the task.
-        new RegisterTask(this, senderId, handler, url).execute(new Void[]{null, null, null});
+        new RegisterTask(this, senderId, handler, url).execute();
     }
 
     public void register(String url, String newToken, String oldToken, RegisterHandler handler){
@@ -325,8 +321,8 @@ public class PushNotifications {
             int manifestReceiverClassResId = context.getResources().getIdentifier("receiver_class", "string", context.getPackageName());
             int smallIconResId = context.getResources().getIdentifier("ic_notification", "drawable", context.getPackageName());
             Intent intent = new Intent(context, Class.forName(context.getString(manifestReceiverClassResId)));
-            intent.putExtra("id", index);
-            intent.putExtra("title", title);
+            intent.putExtra(ID, index);
+            intent.putExtra(TITLE, title);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The message id serves as both the request code and the notification id. A later
@@ -409,7 +405,7 @@ public class PushNotifications {
             params.put("id", String.valueOf(id));
             PostCallback callback = new PostCallback(this, handler);
             if(client instanceof OAuthHttpClient){
-                ((OAuthHttpClient) (client)).getSigned(context, url, params, callback);
+                ((OAuthHttpClient) client).getSigned(context, url, params, callback);
             } else {
                 client.get(context,url,params,callback);
             }
@@ -424,7 +420,7 @@ public class PushNotifications {
 
             UserCategoryUpdateCallback callback = new UserCategoryUpdateCallback(this, handler);
             if(client instanceof OAuthHttpClient){
-                ((OAuthHttpClient) (client)).postSigned(context, url, params, callback);
+                ((OAuthHttpClient) client).postSigned(context, url, params, callback);
             } else {
                 client.post(context,url,params,callback);
             }
@@ -440,7 +436,7 @@ public class PushNotifications {
 
             CategoryUpdateCallback callback = new CategoryUpdateCallback(this, handler);
             if(client instanceof OAuthHttpClient){
-                ((OAuthHttpClient) (client)).postSigned(context, url, params, callback);
+                ((OAuthHttpClient) client).postSigned(context, url, params, callback);
             } else {
                 client.post(context,url,params,callback);
             }
@@ -454,7 +450,7 @@ public class PushNotifications {
             params.put("lang", Locale.getDefault().getLanguage());
             UnregisterApiCallback callback= new UnregisterApiCallback(this, handler);
             if(client instanceof OAuthHttpClient){
-                ((OAuthHttpClient) (client)).postSigned(context,  url, params, callback);
+                ((OAuthHttpClient) client).postSigned(context,  url, params, callback);
             } else {
                 client.post(context, url, params, callback);
             }
@@ -473,7 +469,7 @@ public class PushNotifications {
 
             RegisterApiCallback callback = new RegisterApiCallback(this, handler);
             if(client instanceof OAuthHttpClient) {
-                ((OAuthHttpClient) (client)).postSigned( context, url, params, callback);
+                ((OAuthHttpClient) client).postSigned( context, url, params, callback);
             } else {
                 client.post(context, url, params, callback);
             }
@@ -575,20 +571,20 @@ public class PushNotifications {
 
             private String normalizedParams()
             {
-                List params = new LinkedList();
-                Iterator paramsIterator = getParamsList().iterator();
+                List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
+                Iterator<BasicNameValuePair> paramsIterator = getParamsList().iterator();
                 while (paramsIterator.hasNext()) {
-                    BasicNameValuePair param = (BasicNameValuePair)paramsIterator.next();
+                    BasicNameValuePair param = paramsIterator.next();
                     params.add(new BasicNameValuePair(percentEncode(param.getName()), percentEncode(param.getValue())));
                 }
                 // Sorting is done on the encoded names and values, by name and then by value, so
                 // duplicate names still get a fixed order.
-                Collections.sort(params, new ParamComparator(this));
+                Collections.sort(params, new ParamComparator());
 
                 StringBuilder normalizedParams = new StringBuilder();
-                Iterator sortedIterator = params.iterator();
+                Iterator<BasicNameValuePair> sortedIterator = params.iterator();
                 while (sortedIterator.hasNext()) {
-                    BasicNameValuePair param = (BasicNameValuePair)sortedIterator.next();
+                    BasicNameValuePair param = sortedIterator.next();
                     if (normalizedParams.length() > 0) {
                         normalizedParams.append("&");
                     }
@@ -635,9 +631,9 @@ public class PushNotifications {
                     mac.init(key);
 
                     byte[] bytes = mac.doFinal(signatureBase(method, url).getBytes("UTF-8"));
-                    // Base64 flag 0 is DEFAULT, which appends a line break; trim drops it before
-                    // the value is used as a parameter.
-                    return Base64.encodeToString(bytes, 0).trim();
+                    // Base64.DEFAULT appends a line break; trim drops it before the value is used
+                    // as a parameter.
+                    return Base64.encodeToString(bytes, Base64.DEFAULT).trim();
                 } catch (Exception e) {
                     throw new RuntimeException(e.getMessage(), e);
                 }
@@ -692,16 +688,16 @@ public class PushNotifications {
                 // Nonce is the current second plus a random int, so two requests in the same
                 // second still differ almost surely. Example: 1500000000 + (-42) gives
                 // "1499999958".
-                return String.valueOf(unixTimeSeconds().longValue() + this.nonceGenerator.randomInt());
+                return String.valueOf(unixTimeSeconds() + this.nonceGenerator.randomInt());
             }
 
             private String timestamp() {
                 return String.valueOf(this.unixTimeSeconds());
             }
 
-            private Long unixTimeSeconds() {
+            private long unixTimeSeconds() {
                 // Milliseconds are cut to whole seconds, e.g. 1500000000999 becomes 1500000000.
-                return Long.valueOf(this.nonceGenerator.timeMillis().longValue() / 1000L);
+                return this.nonceGenerator.timeMillis() / 1000L;
             }
 
             public RequestHandle postSigned(Context context, String url, SignedParams params, ResponseHandlerInterface responseHandler) {
@@ -715,12 +711,12 @@ public class PushNotifications {
             static class NonceGenerator {
                 private final Random random = new Random();
 
-                Long timeMillis() {
-                    return Long.valueOf(System.currentTimeMillis());
+                long timeMillis() {
+                    return System.currentTimeMillis();
                 }
 
-                Integer randomInt() {
-                    return Integer.valueOf(this.random.nextInt());
+                int randomInt() {
+                    return this.random.nextInt();
                 }
             }
         }

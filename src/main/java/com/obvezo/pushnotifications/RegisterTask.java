@@ -24,10 +24,8 @@ class RegisterTask extends AsyncTask<Void,Void,HashMap<String, String>> {
          */
         protected HashMap<String,String> registerInBackground(Void... voids) {
             HashMap<String,String> result = new HashMap<String, String>();
-            String newToken;
             try {
-               newToken = notifications.getGcm().register(senderId);
-               result.put("token", newToken);
+               result.put("token", notifications.getGcm().register(senderId));
             } catch (IOException ex) {
                 result.put("errorMessage", ex.getLocalizedMessage());
             }

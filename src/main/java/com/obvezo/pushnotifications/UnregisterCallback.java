@@ -21,7 +21,7 @@ class UnregisterCallback implements PushNotifications.UnregisterHandler {
         public void onUnregistered() {
             // Passing null clears the stored token. The app version and a fresh 7-day expiry are
             // still written.
-            notifications.saveRegistration((String)null);
+            notifications.saveRegistration(null);
             if (handler != null) {
                 handler.onUnregistered();
             }
