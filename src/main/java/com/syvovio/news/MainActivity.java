@@ -107,7 +107,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	// Generic Containers
 	private LinearLayout mNewsContainer;
 	/**
-	 * Null until setUpPagerAndApter first runs, which happens only when a batch contains slider
+	 * Null until setUpPagerAndAdapter first runs, which happens only when a batch contains slider
 	 * posts.
 	 */
 	private ViewPager mPostPager;
@@ -136,7 +136,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	// Slider related members
 	private PostPagerAdapter mPostAdapter;
 	/**
-	 * Assigned together with mPostPager in setUpPagerAndApter, so a non-null pager also means the
+	 * Assigned together with mPostPager in setUpPagerAndAdapter, so a non-null pager also means the
 	 * indicator exists.
 	 */
 	private CirclePageIndicator mIndicator;
@@ -572,7 +572,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	}
 
 	public void showSlidingLoadingView() {
-		// A non-null adapter implies setUpPagerAndApter has assigned mPostPager, so the pager is
+		// A non-null adapter implies setUpPagerAndAdapter has assigned mPostPager, so the pager is
 		// hidden only once it exists.
 		if (mPostAdapter != null) {
 			mPostPager.setVisibility(ViewPager.INVISIBLE);
@@ -582,7 +582,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 
 	/**
 	 * Entry point for fetched posts. Flagged slider posts go to the pager up to
-	 * AppConstants.WORDPRES_SLIDER_MAX_POSTS, and the rest go to the list. For example, with a
+	 * AppConstants.WORDPRESS_SLIDER_MAX_POSTS, and the rest go to the list. For example, with a
 	 * limit of 3 and 5 flagged posts, the 4th and 5th flagged posts become list cards.
 	 */
 	public void defineAndFillData(ArrayList<Post> posts, boolean addMore) {
@@ -591,7 +591,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 		ArrayList<Post> sliderPosts = new ArrayList<Post>();
 		ArrayList<Post> listPosts = new ArrayList<Post>();
 		for (int i = 0; i < posts.size(); i++) {
-			if (posts.get(i).isSliderPost() && sliderPosts.size() < AppConstants.WORDPRES_SLIDER_MAX_POSTS) {
+			if (posts.get(i).isSliderPost() && sliderPosts.size() < AppConstants.WORDPRESS_SLIDER_MAX_POSTS) {
 				sliderPosts.add(posts.get(i));
 			} else {
 				listPosts.add(posts.get(i));
@@ -788,7 +788,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 			if(posts.size() > 0){
 				// Restarts auto-advance from the first page of the new set.
 				mPosition = 0;
-			    setUpPagerAndApter(posts);
+			    setUpPagerAndAdapter(posts);
 				mPostPager.removeAllViews();
 	
 				mSliderPosts = posts;
@@ -874,7 +874,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	 */
 	private void onHomeBtnClick(){
 		isHome = true;
-		AppConstants.WORDPRES_SLIDER_MAX_POSTS = AppConstants.HOME;
+		AppConstants.WORDPRESS_SLIDER_MAX_POSTS = AppConstants.HOME;
 		manageLoader(true);
 		
 		if(NetworkManager.isNetworkConnected(this)) {
@@ -1080,7 +1080,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 					mIndicator.setCurrentItem(mPosition);
 					mPosition++;
 				}
-				if (mPosition >= AppConstants.WORDPRES_SLIDER_MAX_POSTS) {
+				if (mPosition >= AppConstants.WORDPRESS_SLIDER_MAX_POSTS) {
 					mPosition = 0;
 				}
 
@@ -1097,11 +1097,11 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	private void fixSliderPostsItems(ArrayList<Post> sliderPosts) {
 		for (int i = 0; i < sliderPosts.size(); i++) {
 			for (int j = 0; j < sliderPosts.get(i).getAttachments().size(); j++) {
-				Attachment currentArrachment = sliderPosts.get(i)
+				Attachment currentAttachment = sliderPosts.get(i)
 						.getAttachments().get(0);
 				sliderPosts.get(i).getAttachments()
 						.set(0, sliderPosts.get(i).getAttachments().get(j));
-				sliderPosts.get(i).getAttachments().set(j, currentArrachment);
+				sliderPosts.get(i).getAttachments().set(j, currentAttachment);
 				break;
 			}
 		}
@@ -1215,7 +1215,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	 * Binds the pager and the indicator and sizes the pager height. The width / 1.77 value is
 	 * already in pixels: 720 px gives 406 px at any density.
 	 */
-	private void setUpPagerAndApter(ArrayList<Post> posts) {
+	private void setUpPagerAndAdapter(ArrayList<Post> posts) {
 		setPosts(posts);
 		mPostAdapter = new PostPagerAdapter(posts, getInflater());
 		mPostPager = (ViewPager) findViewById(R.id.slider_posts_viewpager);

@@ -24,7 +24,7 @@ public class VideosActivity extends LiveTVActivity {
 	public void onResponseReceived(ArrayList<Post> result) {
 		ArrayList<Video> videos = new ArrayList<Video>();
 		for (Post post : result) {
-			String videoUrl = post.getmVideoUrl();
+			String videoUrl = post.getVideoUrl();
 			Matcher matcher = VIDEO_ID.matcher(videoUrl == null ? "" : videoUrl);
 			if (matcher.find()) {
 				AttachmentType thumbnail = post.getAttachments().isEmpty() ? null

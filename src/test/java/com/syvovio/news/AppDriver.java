@@ -50,7 +50,7 @@ final class AppDriver {
 	/** Launches the manifest's launcher activity against the stand-in server. */
 	static ActivityController<MainActivity> launch() {
 		StubServer.ensureStarted();
-		AppConstants.WORDPRES_SLIDER_MAX_POSTS = AppConstants.HOME;
+		AppConstants.WORDPRESS_SLIDER_MAX_POSTS = AppConstants.HOME;
 		return openLauncher();
 	}
 

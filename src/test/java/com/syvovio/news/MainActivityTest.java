@@ -202,7 +202,7 @@ public class MainActivityTest {
 	@Test
 	public void homeBringsTheSliderBackAfterAStartWithoutOne() {
 		StubServer.ensureStarted();
-		AppConstants.WORDPRES_SLIDER_MAX_POSTS = AppConstants.NON_HOME;
+		AppConstants.WORDPRESS_SLIDER_MAX_POSTS = AppConstants.NON_HOME;
 		MainActivity activity = openLauncher().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.slider_posts_viewpager);
 		assertNull(pager.getAdapter());

@@ -39,7 +39,7 @@ public class RulesTest {
 		for (int i = 1; i <= tags.length; i++) {
 			posts.add(new Post(new JSONObject("{id:" + i + ",title:P" + i + ",date:'2024-06-20 10:00:00',tags:[{slug:" + tags[i - 1] + ",title:Slider}]}")));
 		}
-		AppConstants.WORDPRES_SLIDER_MAX_POSTS = AppConstants.HOME;
+		AppConstants.WORDPRESS_SLIDER_MAX_POSTS = AppConstants.HOME;
 		activity.defineAndFillData(posts, false);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.slider_posts_viewpager);
 		List<String> slider = new ArrayList<String>();
@@ -48,10 +48,10 @@ public class RulesTest {
 		}
 		assertEquals(asList("P1", "P3", "P4"), slider);
 		assertEquals(asList("P2", "P5", "P6"), cardTitles(activity));
-		AppConstants.WORDPRES_SLIDER_MAX_POSTS = AppConstants.NON_HOME;
+		AppConstants.WORDPRESS_SLIDER_MAX_POSTS = AppConstants.NON_HOME;
 		activity.defineAndFillData(new ArrayList<Post>(posts), false);
 		assertEquals(asList("P1", "P2", "P3", "P4", "P5", "P6"), cardTitles(activity));
-		AppConstants.WORDPRES_SLIDER_MAX_POSTS = AppConstants.HOME;
+		AppConstants.WORDPRESS_SLIDER_MAX_POSTS = AppConstants.HOME;
 	}
 
 	@Test

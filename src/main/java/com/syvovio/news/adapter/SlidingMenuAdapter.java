@@ -177,7 +177,7 @@ public class SlidingMenuAdapter extends BaseAdapter implements Filterable  {
 						{
 							// Non-home categories use the NON_HOME slider limit before the posts
 							// are fetched.
-							AppConstants.WORDPRES_SLIDER_MAX_POSTS = AppConstants.NON_HOME;
+							AppConstants.WORDPRESS_SLIDER_MAX_POSTS = AppConstants.NON_HOME;
 							((MainActivity)mContext).manageLoader(false);
 
 							FetchRecentPostsByCategory postLoader = new FetchRecentPostsByCategory(((MainActivity)mContext), selectedCategory,1);

@@ -81,7 +81,7 @@ public class Post implements Serializable {
 		return sliderPost;
 	}
 
-	public String getmVideoUrl() {
+	public String getVideoUrl() {
 		return mVideoUrl;
 	}
 }

@@ -86,7 +86,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 		// Order matters. initExtras sets mPosition and the image options that the pager setup and
 		// the share listeners read, and the pager setup loads mPosts before anything indexes it.
 		initExtras();
-		setUpPagerAndApter();
+		setUpPagerAndAdapter();
 		setUpDotsContainer();
 		initFacebookFriendsDialogViews();
 		initAdmobIfHaveto();
@@ -367,9 +367,9 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 					
 					// This uses mPosition rather than the adapter position. A tap plays the video
 					// of the page currently selected in the pager.
-					if(mPosts.get(mPosition).getmVideoUrl() != null){
+					if(mPosts.get(mPosition).getVideoUrl() != null){
 						
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mPosts.get(mPosition).getmVideoUrl()));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mPosts.get(mPosition).getVideoUrl()));
 				        startActivity(intent);
 					}
 					
@@ -627,7 +627,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 	private void setUpDotsContainer(){
 	}
 	
-	private void setUpPagerAndApter(){
+	private void setUpPagerAndAdapter(){
 		Bundle extras = getActivity().getIntent().getExtras();
 		
 		setPosts((ArrayList<Post>)extras.getSerializable("selected_posts"));

@@ -40,7 +40,7 @@ public class AppConstants {
 	 * The fetch tasks show the slider loading view only when this equals HOME; it is mutable so
 	 * screens can switch it between HOME and NON_HOME.
 	 */
-	public static int WORDPRES_SLIDER_MAX_POSTS = 3;
+	public static int WORDPRESS_SLIDER_MAX_POSTS = 3;
 	public static int HOME = 3;
 	public static int NON_HOME = 0;
 

@@ -32,10 +32,10 @@ public class FetchAllCategories extends AsyncTask<Void, Void, ArrayList<Category
 	private static final String TAG = FetchAllCategories.class.getSimpleName();
 
 	private static final String WORDPRESS_FETCH_CATEGORIES_URL = AppConstants.WORDPRESS_SERVER_URL + "?json=get_category_index";
-	private MainActivity mResponceActivity;
+	private MainActivity mResponseActivity;
 
-	public FetchAllCategories(MainActivity responceActivity) {
-		this.mResponceActivity = responceActivity;
+	public FetchAllCategories(MainActivity responseActivity) {
+		this.mResponseActivity = responseActivity;
 	}
 
 	@Override
@@ -80,6 +80,6 @@ public class FetchAllCategories extends AsyncTask<Void, Void, ArrayList<Category
 	@Override
 	protected void onPostExecute(ArrayList<Category> result) {
 		super.onPostExecute(result);
-		mResponceActivity.fillSlidingMenu(result);
+		mResponseActivity.fillSlidingMenu(result);
 	}
 }

@@ -39,12 +39,12 @@ public class FetchRecentPostsByCategory extends AsyncTask<Void, Void, ArrayList<
 	 */
 	private String WORDPRESS_FETCH_POSTS_BY_CAT_URL = "%s" + "?json=get_category_posts&category_id=%s&count=%s&page=%s";
 	private String WORDPRESS_FETCH_RECENT_POSTS_URL = "%s" + "?json=get_recent_posts&count=%s&page=%s";
-	private MainActivity mResponceActivity;
+	private MainActivity mResponseActivity;
 	private Category mCategory;
 	private int mPage;
 
-	public FetchRecentPostsByCategory(MainActivity responceActivity, Category category, int page) {
-		this.mResponceActivity = responceActivity;
+	public FetchRecentPostsByCategory(MainActivity responseActivity, Category category, int page) {
+		this.mResponseActivity = responseActivity;
 		this.mCategory = category;
 		this.mPage = page;
 	}
@@ -103,12 +103,12 @@ public class FetchRecentPostsByCategory extends AsyncTask<Void, Void, ArrayList<
 		// A failed fetch opens the error screen, as a missing network does. Later pages are appended
 		// to the existing list; page 1 or less rebuilds the screen.
 		if (result == null) {
-			ManagerOffline.loadErrorActivity(mResponceActivity);
+			ManagerOffline.loadErrorActivity(mResponseActivity);
 		} else if (mPage > 1) {
-			mResponceActivity.setAllPostsForCategory(result, true);
-			mResponceActivity.fillListPosts(result, true);
+			mResponseActivity.setAllPostsForCategory(result, true);
+			mResponseActivity.fillListPosts(result, true);
 		} else {
-			mResponceActivity.defineAndFillData(result, false);			
+			mResponseActivity.defineAndFillData(result, false);			
 		}	
 	}
 
@@ -117,10 +117,10 @@ public class FetchRecentPostsByCategory extends AsyncTask<Void, Void, ArrayList<
 		super.onPreExecute();
 		// Loading views appear only for a first-page load, so paging does not blank the list.
 		if (mPage <= 1) {
-			if (AppConstants.WORDPRES_SLIDER_MAX_POSTS == AppConstants.HOME) {
-				mResponceActivity.showSlidingLoadingView();
+			if (AppConstants.WORDPRESS_SLIDER_MAX_POSTS == AppConstants.HOME) {
+				mResponseActivity.showSlidingLoadingView();
 			}
-			mResponceActivity.showNewsListLoading();
+			mResponseActivity.showNewsListLoading();
 		}
 
 

@@ -32,19 +32,19 @@ import org.json.JSONObject;
  */
 public class FetchRecentPostsLiveTV extends AsyncTask<Void, Void, ArrayList<Post>> {
 	private static final String TAG = FetchRecentPostsLiveTV.class.getSimpleName();
-	private ProgressDialog Dialog;
+	private ProgressDialog mDialog;
 	private String WORDPRESS_FETCH_POSTS_BY_CAT_URL = "%s" + "?json=get_category_posts&category_id=%s&count=%s&page=%s";
 	private String WORDPRESS_FETCH_RECENT_POSTS_URL = "%s" + "?json=get_recent_posts&count=%s&page=%s";
-	private LiveTVActivity mResponceActivity;
+	private LiveTVActivity mResponseActivity;
 	private Category mCategory;
 	private int mPage;
 
-	public FetchRecentPostsLiveTV(LiveTVActivity responceActivity, Category category, int page) {
-		this.mResponceActivity = responceActivity;
+	public FetchRecentPostsLiveTV(LiveTVActivity responseActivity, Category category, int page) {
+		this.mResponseActivity = responseActivity;
 		this.mCategory = category;
 		this.mPage = page;
 		// Created in the constructor because it needs the activity as its context.
-		Dialog = new ProgressDialog(mResponceActivity);
+		mDialog = new ProgressDialog(mResponseActivity);
 	}
 
 	@Override
@@ -94,23 +94,23 @@ public class FetchRecentPostsLiveTV extends AsyncTask<Void, Void, ArrayList<Post
 		super.onPostExecute(result);
 		// Dismissed before the result is delivered, even when the fetch failed and the result is
 		// null.
-		Dialog.dismiss();
+		mDialog.dismiss();
 		Log.e("LIVE TV RESPONSE", String.valueOf(result));
 
 		// A failed fetch opens the error screen, as a missing network does.
 		if (result == null) {
-			ManagerOffline.loadErrorActivity(mResponceActivity);
+			ManagerOffline.loadErrorActivity(mResponseActivity);
 		} else {
-			mResponceActivity.onResponseReceived(result);
+			mResponseActivity.onResponseReceived(result);
 		}
 	}
 
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		Dialog.setMessage("Please wait..");
+		mDialog.setMessage("Please wait..");
 		// The dialog is shown before the URL is built, so it covers the whole request.
-		Dialog.show();
+		mDialog.show();
 		if (mCategory != null) {
 			WORDPRESS_FETCH_POSTS_BY_CAT_URL = String.format(WORDPRESS_FETCH_POSTS_BY_CAT_URL, AppConstants.WORDPRESS_SERVER_URL, mCategory.getId(),
 					AppConstants.WORDPRESS_REQUEST_POSTS_COUNT, mPage);
