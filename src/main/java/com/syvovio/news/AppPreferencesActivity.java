@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.obvezo.pushnotifications.PushNotifications;
+import com.syvovio.news.settings.AppConstants;
 
 /**
  * Listens to its own preference screen so toggling the notifications switch enables or disables
@@ -62,12 +63,12 @@ public class AppPreferencesActivity extends SherlockPreferenceActivity implement
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the notifications key matters; other preference changes are ignored.
-        if (key.equals("notifications")) {
+        if (key.equals(AppConstants.NOTIFICATION_STATE)) {
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
             // Reads the stored value, which the screen has already saved before this callback
             // runs; defaults to off if absent.
-            boolean bAppUpdates = sharedPrefs.getBoolean("notifications", false);
-            if (bAppUpdates) {
+            boolean isEnabled = sharedPrefs.getBoolean(AppConstants.NOTIFICATION_STATE, false);
+            if (isEnabled) {
                 enablePushNotifications();
             } else {
                 disablePushNotifications();
@@ -79,9 +80,8 @@ public class AppPreferencesActivity extends SherlockPreferenceActivity implement
     private void disablePushNotifications() {
 		PackageManager pm = this.getPackageManager();
 		ComponentName componentName = new ComponentName(this, PushNotifications.MessageReceiver.class);
-		// 2 is the PackageManager value for COMPONENT_ENABLED_STATE_DISABLED; DONT_KILL_APP keeps
-		// the running process alive while the receiver is switched off.
-		pm.setComponentEnabledSetting(componentName, 2, PackageManager.DONT_KILL_APP);
+		// DONT_KILL_APP keeps the running process alive while the receiver is switched off.
+		pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 		
     }
   
@@ -89,9 +89,8 @@ public class AppPreferencesActivity extends SherlockPreferenceActivity implement
     private void enablePushNotifications() {
         PackageManager pm = this.getPackageManager();
         ComponentName componentName = new ComponentName(this, PushNotifications.MessageReceiver.class);
-        // 1 is COMPONENT_ENABLED_STATE_ENABLED, so the receiver gets push messages again even when
-        // the app is in the background.
-        pm.setComponentEnabledSetting(componentName, 1, PackageManager.DONT_KILL_APP);
+        // The receiver gets push messages again even when the app is in the background.
+        pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
 

@@ -259,7 +259,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 		// The "notifications" preference defaults to true, so push is on until the user turns it
 		// off.
 		boolean isEnabled = sharedpreferences.getBoolean(
-				"notifications", true);
+				AppConstants.NOTIFICATION_STATE, true);
 
 		// Enable or disable receiving notifications
 		if (isEnabled) {
@@ -289,7 +289,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 				.getDefaultSharedPreferences(getBaseContext());
 
 		SharedPreferences.Editor editor = sharedpreferences.edit();
-		editor.putBoolean("notifications", false);
+		editor.putBoolean(AppConstants.NOTIFICATION_STATE, false);
 		editor.commit();
 	}
 
@@ -310,7 +310,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 				.getDefaultSharedPreferences(getBaseContext());
 
 		SharedPreferences.Editor editor = sharedpreferences.edit();
-		editor.putBoolean("notifications", true);
+		editor.putBoolean(AppConstants.NOTIFICATION_STATE, true);
 		editor.commit();
 	}
 
@@ -1058,7 +1058,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	private void calculateDensity() {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		mDensityMultiplier = metrics.densityDpi / 160.0;
+		mDensityMultiplier = (double) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	}
 	
 	/**

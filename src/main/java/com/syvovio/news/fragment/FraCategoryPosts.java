@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.syvovio.news.MainActivity;
 import com.syvovio.news.R;
 import com.syvovio.news.application.NewsApplication;
 import com.syvovio.news.cmn.Attachment;
@@ -73,7 +75,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 	private LinearLayout mShareDialogTwitter;
 	private LinearLayout mShareDialogFace;
 	private LinearLayout mShareDialogWhatsApp;
-	private RelativeLayout mRelativeShareDay;
+	private RelativeLayout mShareDialog;
 	
 	private RelativeLayout mParentView;
 	
@@ -88,7 +90,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 		initExtras();
 		setUpPagerAndAdapter();
 		setUpDotsContainer();
-		initFacebookFriendsDialogViews();
+		initShareDialogViews();
 		initAdmobIfHaveto();
 	}
 	
@@ -100,8 +102,8 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 		boolean canICloseTheActivity = true;
 		
 		//hide the share dialog if it is open
-		if(mRelativeShareDay!=null && mRelativeShareDay.getVisibility()==View.VISIBLE){
-			mRelativeShareDay.setVisibility(View.GONE);
+		if(mShareDialog!=null && mShareDialog.getVisibility()==View.VISIBLE){
+			mShareDialog.setVisibility(View.GONE);
 			canICloseTheActivity = false;
 		}
 		return canICloseTheActivity;
@@ -126,7 +128,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 		// The "screen_width" and "selected_post_position" extras and the "selected_posts"
 		// serializable must all be present on the hosting activity's intent. A missing bundle
 		// fails here.
-		setScreenWidth(extras.getInt("screen_width"));
+		setScreenWidth(extras.getInt(MainActivity.KEY_SCREEN_WIDTH));
 		
 		mParentView = (RelativeLayout) inflater.inflate(R.layout.fra_category_posts, null);
 		// A tap anywhere on the background closes the share dialog.
@@ -158,8 +160,8 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 	}
 	
 	public void hideOpenedContextShareDialog(){
-		if(mRelativeShareDay!=null && mRelativeShareDay.getVisibility()==View.VISIBLE){
-			mRelativeShareDay.setVisibility(View.GONE);
+		if(mShareDialog!=null && mShareDialog.getVisibility()==View.VISIBLE){
+			mShareDialog.setVisibility(View.GONE);
 		}
 	}
 
@@ -438,23 +440,23 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 	}
 	
 	private void initExtras(){
-		mPosition = getActivity().getIntent().getExtras().getInt("selected_post_position");
+		mPosition = getActivity().getIntent().getExtras().getInt(MainActivity.KEY_SELECTED_POSITION);
 		mImageOptions = NewsApplication.buildImageOptions(ImageScaleType.EXACTLY_STRETCHED, true, false);
 	}
 	
 	//share dialog views
-	private void initFacebookFriendsDialogViews(){
-		mRelativeShareDay = (RelativeLayout)getView().findViewById(R.id.fra_category_post_facebook_dialog);
+	private void initShareDialogViews(){
+		mShareDialog = (RelativeLayout)getView().findViewById(R.id.fra_category_post_facebook_dialog);
 		
 		mShareDialogMail = (LinearLayout)getView().findViewById(R.id.ll_share_day_mail);
 		mShareDialogTwitter = (LinearLayout)getView().findViewById(R.id.ll_share_day_twitter);
 		mShareDialogFace = (LinearLayout)getView().findViewById(R.id.ll_share_day_face);
 		mShareDialogWhatsApp = (LinearLayout)getView().findViewById(R.id.ll_share_dialog_wtsapp);
 		
-		mShareDialogMail.setTag("share_via_mail");
-		mShareDialogTwitter.setTag("share_via_twitter");
-		mShareDialogFace.setTag("share_via_face");
-		mShareDialogWhatsApp.setTag("share_via_whatsapp");
+		mShareDialogMail.setTag(MainActivity.TAG_SHARE_MAIL);
+		mShareDialogTwitter.setTag(MainActivity.TAG_SHARE_TWITTER);
+		mShareDialogFace.setTag(MainActivity.TAG_SHARE_FACE);
+		mShareDialogWhatsApp.setTag(MainActivity.TAG_SHARE_WHATSAPP);
 		
 		// Each listener gets a copy of mPosition as it was when the views were set up. Later page
 		// changes update the field but not these copies, so every share reads the field.
@@ -630,7 +632,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 	private void setUpPagerAndAdapter(){
 		Bundle extras = getActivity().getIntent().getExtras();
 		
-		setPosts((ArrayList<Post>)extras.getSerializable("selected_posts"));
+		setPosts((ArrayList<Post>)extras.getSerializable(MainActivity.KEY_SELECTED_POSTS));
 		
 		mPostAdapter = new PostPagerAdapter(mPosts, mInflater);
 		
@@ -644,7 +646,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
         mIndicator.setRadius(6 * density);
         
         mIndicator.setFillColor(getResources().getColor(R.color.act_main_cell_date_text_color));
-        mIndicator.setPageColor(0xFFFFFFFF);
+        mIndicator.setPageColor(Color.WHITE);
 		mIndicator.setViewPager(mPostPager);
 		
 		// This runs after setViewPager so the indicator and the pager both start on the post

@@ -2,6 +2,7 @@ package com.syvovio.news.listener;
 
 import android.view.View;
 
+import com.syvovio.news.MainActivity;
 import com.syvovio.news.interfaces.Shareable;
 
 /**
@@ -23,13 +24,13 @@ public class ManageSharingListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Dispatch reads the tag of the stored menu item, not the clicked view; a null tag throws
 		// here and an unknown tag does nothing.
-		if (mContextShareMenuItem.getTag().equals("share_via_mail")) {
+		if (mContextShareMenuItem.getTag().equals(MainActivity.TAG_SHARE_MAIL)) {
 			mDelegate.shareViaMail(mPostIndex);
-		} else if (mContextShareMenuItem.getTag().equals("share_via_face")) {
+		} else if (mContextShareMenuItem.getTag().equals(MainActivity.TAG_SHARE_FACE)) {
 			mDelegate.shareViaFacebook(mPostIndex);
-		} else if (mContextShareMenuItem.getTag().equals("share_via_twitter")) {
+		} else if (mContextShareMenuItem.getTag().equals(MainActivity.TAG_SHARE_TWITTER)) {
 			mDelegate.shareViaTwitter(mPostIndex);
-		} else if (mContextShareMenuItem.getTag().equals("share_via_whatsapp")) {
+		} else if (mContextShareMenuItem.getTag().equals(MainActivity.TAG_SHARE_WHATSAPP)) {
 			mDelegate.shareViaWhatsApp(mPostIndex);
 		}
 	}
