@@ -28,13 +28,13 @@ public class ActCategoryPosts extends SherlockFragmentActivity {
 	 */
 	private FraCategoryPosts mFragment;
 
-	public LayoutInflater getInflater() { LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE); return inflater; }
+	public LayoutInflater getInflater() { return (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE); }
 
 	@Override
 	public void onBackPressed() {
 		// The fragment gets first say on back: only when it returns true does the activity finish;
 		// otherwise the press is consumed.
-		if (mFragment.onBackPressed() == true )
+		if (mFragment.onBackPressed())
 		{
 			super.onBackPressed();
 		}

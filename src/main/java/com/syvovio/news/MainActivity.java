@@ -457,7 +457,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 			Log.e("WHATSAPP", mListPosts.get(
 					postIndex).getUrl());
 			// Text is "title - url", for example "Storm hits coast - <post url>".
-			shareIntent.putExtra(Intent.EXTRA_TEXT, "" +mListPosts.get(
+			shareIntent.putExtra(Intent.EXTRA_TEXT, mListPosts.get(
 					postIndex).getTitle() +" - "+mListPosts.get(
 							postIndex).getUrl());
 
@@ -933,7 +933,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 			}
 
 			i.putExtra(KEY_SCREEN_WIDTH, mScreenWidth);
-			MainActivity.this.startActivity(i);
+			startActivity(i);
 		}
 	}
 
@@ -1030,8 +1030,8 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 		return mPageNumber;
 	}
 
-	public void setPageNumber(int mPageNumber) {
-		this.mPageNumber = mPageNumber;
+	public void setPageNumber(int pageNumber) {
+		this.mPageNumber = pageNumber;
 	}
 
 	/**

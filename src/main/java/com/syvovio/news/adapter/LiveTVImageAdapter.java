@@ -33,9 +33,9 @@ public class LiveTVImageAdapter extends BaseAdapter {
     private int mCurrentVideo;
     private Integer mScreenWidth;
     
-    public LiveTVImageAdapter(Context context, ArrayList<Post> mPost, Integer screenWidth) {
+    public LiveTVImageAdapter(Context context, ArrayList<Post> posts, Integer screenWidth) {
     	this.mContext = context;
-    	this.mPosts = mPost;
+    	this.mPosts = posts;
     	this.mScreenWidth = screenWidth;
     }    
 
@@ -75,8 +75,8 @@ public class LiveTVImageAdapter extends BaseAdapter {
 					// when none matches.
 					attachmentToUse = attachment.giveMeBestAttachmentForWidth(mScreenWidth);
 					if (attachmentToUse != null) {			    	
-						DisplayImageOptions mImageOptions = NewsApplication.buildImageOptions(ImageScaleType.EXACTLY_STRETCHED, true, false);
-						ImageLoader.getInstance().displayImage(attachmentToUse.getUrl(), image, mImageOptions);
+						DisplayImageOptions imageOptions = NewsApplication.buildImageOptions(ImageScaleType.EXACTLY_STRETCHED, true, false);
+						ImageLoader.getInstance().displayImage(attachmentToUse.getUrl(), image, imageOptions);
 					}
 				}
 			}

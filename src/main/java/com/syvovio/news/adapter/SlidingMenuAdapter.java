@@ -80,12 +80,12 @@ public class SlidingMenuAdapter extends BaseAdapter implements Filterable  {
 	        protected FilterResults performFiltering(CharSequence constraint) {
 
 	            FilterResults results = new FilterResults();
-	            ArrayList<Category> FilteredArrList = new ArrayList<Category>();
+	            ArrayList<Category> filteredList = new ArrayList<Category>();
 
 	            /********
 	             * 
 	             *  If constraint(CharSequence that is received) is null or empty returns the current list
-	             *  else returns FilteredArrList, the categories whose titles start with it
+	             *  else returns filteredList, the categories whose titles start with it
 	             *
 	             ********/
 	            if (constraint == null || constraint.length() == 0) {
@@ -105,20 +105,20 @@ public class SlidingMenuAdapter extends BaseAdapter implements Filterable  {
 	                    // Each filter runs over the current list, so narrowing the query only ever
 	                    // searches the previous result.
 	                    if (data.getTitle().toUpperCase().startsWith(constraint.toString()))  {
-	                        FilteredArrList.add(data);
+	                        filteredList.add(data);
 	                    }
 	                }
 
 	                // set the Filtered result to return
-	                results.values = FilteredArrList;
-	                results.count = FilteredArrList.size();
+	                results.values = filteredList;
+	                results.count = filteredList.size();
 	            }
 	            return results;
 	        }
 	    };
 	}
 	
-	public LayoutInflater getInflater() { LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); return inflater; }
+	public LayoutInflater getInflater() { return (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); }
 
 	public Object getItem(int position) {
 		return mCategories.get(position); 
@@ -131,7 +131,7 @@ public class SlidingMenuAdapter extends BaseAdapter implements Filterable  {
 
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) 
-			view = (RelativeLayout) getInflater().inflate(R.layout.sliding_menu_cell, null);
+			view = getInflater().inflate(R.layout.sliding_menu_cell, null);
 
 		final int pos = position;
 
@@ -162,14 +162,14 @@ public class SlidingMenuAdapter extends BaseAdapter implements Filterable  {
 						if(selectedCategory.getTitle().equalsIgnoreCase("వీడియో"))
 						{
 							((MainActivity)mContext).closeLeftMenu();
-							Intent intent = new Intent(((MainActivity)mContext), VideosActivity.class);
+							Intent intent = new Intent(mContext, VideosActivity.class);
 							intent.putExtra("CATEGORY", selectedCategory);
 							mContext.startActivity(intent);
 						}
 						else if(selectedCategory.getTitle().equalsIgnoreCase("లైవ్ tv"))
 						{
 							((MainActivity)mContext).closeLeftMenu();
-							Intent intent = new Intent(((MainActivity)mContext), LiveTVActivity.class);
+							Intent intent = new Intent(mContext, LiveTVActivity.class);
 							intent.putExtra("CATEGORY", selectedCategory);
 							mContext.startActivity(intent);
 						}

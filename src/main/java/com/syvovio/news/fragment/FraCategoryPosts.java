@@ -471,7 +471,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 		hideOpenedContextShareDialog();
 		
 		if(isNetworkConnected()){
-			Intent share = new Intent(android.content.Intent.ACTION_SEND);
+			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("text/plain");
 			share.putExtra(Intent.EXTRA_SUBJECT, mPosts.get(mPosition).getTitle());
 			share.putExtra(Intent.EXTRA_TEXT, mPosts.get(mPosition).getUrl());
@@ -561,7 +561,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 				text = mPosts.get(mPosition).getTitle()+"... Read more: "+mPosts.get(mPosition).getUrl();
 			}
 			
-			Intent share = new Intent(android.content.Intent.ACTION_SEND);
+			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("text/plain");
 			share.putExtra(Intent.EXTRA_TEXT, text);
 			

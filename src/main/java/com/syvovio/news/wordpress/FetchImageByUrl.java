@@ -36,9 +36,6 @@ public class FetchImageByUrl extends AsyncTask<String, Void, Bitmap> {
 		// Only the first URL is used; extra arguments are ignored.
 		String url = urls[0];
 		try {
-			if (this.mIsThumbnail) {
-				// do nothing
-			}			
 			return mIsThumbnail 
 					? ImageUtil.createThumbBitmapFromUrl(url)
 					: ImageUtil.fixBitmapForSpecificScreen(
