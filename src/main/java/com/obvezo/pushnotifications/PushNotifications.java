@@ -381,9 +381,9 @@ public class PushNotifications {
         }
 
         public ApiClient(Context context, String os, String consumerKey, String consumerSecret) {
-            // The OAuth client is chosen only when both key and secret are non-empty, since
-            // "".contains(x) is true just for an empty x; otherwise requests go out unsigned.
-            this(context, os, !"".contains(consumerKey) && !"".contains(consumerSecret) ? new OAuthHttpClient(consumerKey, consumerSecret) : new AsyncHttpClient());
+            // The OAuth client is chosen only when both key and secret are non-empty; otherwise
+            // requests go out unsigned.
+            this(context, os, !consumerKey.isEmpty() && !consumerSecret.isEmpty() ? new OAuthHttpClient(consumerKey, consumerSecret) : new AsyncHttpClient());
         }
 
         public void cancelAll(){
